@@ -1,0 +1,7 @@
+package com.sydato.android.messaging.event;
+
+public class GuideDeleted extends GuideSaveEvent {
+    public GuideDeleted(String productIdentifier) {
+        super(productIdentifier);
+    }
+}
