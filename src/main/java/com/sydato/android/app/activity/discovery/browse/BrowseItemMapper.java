@@ -1,10 +1,16 @@
 package com.sydato.android.app.activity.discovery.browse;
 
 import com.sydato.android.model.BrowseItem;
+import com.sydato.android.model.CategoryItem;
 import com.sydato.android.model.GuideItem;
+import com.sydato.android.ui.view.BrowseList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Maps the store server's JSON to browse items.
@@ -13,6 +19,12 @@ public class BrowseItemMapper {
 
     public static BrowseItem transform(JSONObject json) {
         if ("guide".equals(json.optString("type"))) return toGuideItem(json);
+        if ("category".equals(json.optString("type"))) {
+            CategoryItem item = transformFrom(json.optString("name"), "", json.optInt("id"));
+            item.imageUrl = json.optString("imageUrl", null);
+            item.filters = strings(json.optJSONArray("filters"));
+            return item;
+        }
         BrowseItem item = new BrowseItem();
         item.id = json.optInt("id");
         item.type = json.optString("type");
@@ -38,5 +50,34 @@ public class BrowseItemMapper {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /**
+     * A category made up by the app, e.g. from a store filter ("" for all its guides).
+     */
+    public static CategoryItem transformFrom(String name, String filter, int categoryId) {
+        CategoryItem item = new CategoryItem();
+        item.id = categoryId;
+        item.type = "category";
+        item.name = name;
+        item.filters.add(filter);
+        return item;
+    }
+
+    /**
+     * A store response: {"items":[...], "filters":[...]} (filters optional).
+     */
+    public static BrowseList transformList(String response) throws JSONException {
+        JSONObject json = new JSONObject(response);
+        JSONArray items = json.getJSONArray("items");
+        List<BrowseItem> list = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) list.add(transform(items.getJSONObject(i)));
+        return new BrowseList(list, strings(json.optJSONArray("filters")));
+    }
+
+    private static ArrayList<String> strings(JSONArray array) {
+        ArrayList<String> strings = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) strings.add(array.optString(i));
+        return strings;
     }
 }
