@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class Launch {
 
     @Test
-    public void launch() {
-        RuntimeEnvironment.getApplication();
+    public void launch() throws Exception {
+        LocalStore.start(RuntimeEnvironment.getApplication());
         ShadowLooper.idleMainLooper();
         System.out.println("Tracker: " + AnalyticsTrackerFactory.getInstance().getTracker().getClass().getName());
         System.out.println("A/B tester: " + ABTestingFactory.getInstance().getTester().getClass().getName());
