@@ -1,0 +1,14 @@
+package com.sydato.android.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * The image views of a guide card.
+ */
+public class ImageViewFastBitmap extends ImageView {
+    public ImageViewFastBitmap(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
