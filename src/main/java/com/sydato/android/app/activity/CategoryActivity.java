@@ -40,14 +40,8 @@ public class CategoryActivity extends ObservableActivity {
         setContentView(R.layout.activity_category);
         CategoryItem category = CategoryItem.fromExtras(getIntent());
         setTitle(category.name);
-
-        int padding = getResources().getDimensionPixelSize(R.dimen.base_h_padding);
-        ViewPager pager = (ViewPager) findViewById(R.id.categoryGuides);
-        pager.setClipToPadding(false);
-        pager.setPadding(padding, 0, padding, 0);
-        pager.setPageMargin(padding);
         adapter = new GuidePagerAdapter(this, false);
-        pager.setAdapter(adapter);
+        ((ViewPager) findViewById(R.id.categoryGuides)).setAdapter(adapter);
 
         EventBus.getDefault().register(this);
         request = category.getRequest(0, this);

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * The image views of a guide card.
- */
 public class ImageViewFastBitmap extends ImageView {
     public ImageViewFastBitmap(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -15,8 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of guide cards. The my-guides adapter shows the saved guides, newest first, and reads
- * them again on every notifyDataSetChanged(); the others show the guides they are given.
+ * Guide cards. The my-guides adapter shows GuideSet, read again on every notifyDataSetChanged().
  */
 public class GuidePagerAdapter extends PagerAdapter {
     private final Context context;
@@ -77,7 +76,7 @@ public class GuidePagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // Every page is made again on a change, so the cards show the current guides.
+        // Pages are made again on every change.
         return POSITION_NONE;
     }
 }
