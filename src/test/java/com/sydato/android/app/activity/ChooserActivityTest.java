@@ -56,13 +56,14 @@ public class ChooserActivityTest {
         ChooserActivity granted = open(target, "Camera");
         list(granted).clickFirstItemContainingText("Camera");
         assertEquals(10, shadowOf(granted).getLastRequestedPermission().requestCode);
-        assertNull(started());
+        assertNull(started().getComponent()); // the request, not the camera app
         granted.onRequestPermissionsResult(10, camera, new int[]{0});
         assertEquals("org.Camera", started().getComponent().getPackageName());
         assertTrue(granted.isFinishing());
 
         ChooserActivity refused = open(target);
         list(refused).clickFirstItemContainingText("Camera");
+        started();
         refused.onRequestPermissionsResult(10, camera, new int[]{-1});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains(app.getString(R.string.app_name)));
@@ -70,6 +71,7 @@ public class ChooserActivityTest {
         assertTrue(refused.isFinishing());
         // Allow opens the app's settings page
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("package:" + app.getPackageName(), started().getDataString());
     }
 
