@@ -4,25 +4,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
+import java.io.*;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.nio.file.*;
+import java.util.*;
+import java.util.stream.*;
+import java.util.zip.*;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -31,7 +20,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * From the project root: java stubs/server/StoreServer.java [port]
  */
 public class StoreServer {
-    record Category(int id, String name, String imageUrl, List<String> filters) {
+    record Category(int id, String name, String imageUrl) {
         String json(String host) {
             return String.format("{\"id\":%d,\"type\":\"category\",\"name\":%s,\"imageUrl\":%s,\"filters\":%s}",
                     id, q(name), q(imageUrl.isEmpty() ? "" : host + imageUrl), list(filters));
@@ -43,9 +32,7 @@ public class StoreServer {
                  List<String> filters, int minAppVersion, boolean inline, String code) {
         String json() {
             return String.format("{\"id\":%d,\"type\":\"guide\",\"name\":%s,\"productIdentifier\":%s,\"startDate\":%s,"
-                            + "\"image\":\"images/logo.png\",\"minAppVersion\":%d,\"category\":%d,\"latitude\":%s,"
-                            + "\"longitude\":%s,\"filters\":%s}", id, q(name), q(pid), q(startDate), minAppVersion,
-                    category, latitude, longitude, list(filters));
+                    + "\"image\":\"images/logo.png\",\"minAppVersion\":%d}", id, q(name), q(pid), q(startDate), minAppVersion);
         }
     }
 
@@ -77,7 +64,7 @@ public class StoreServer {
         for (String line : Files.readAllLines(Paths.get("stubs/server/catalogue.tsv"))) {
             String[] f = line.split("\t", -1);
             if (f[0].equals("filters")) filters = split(f[1]);
-            if (f[0].equals("category")) categories.add(new Category(Integer.parseInt(f[1]), f[2], f[3], split(f[4])));
+            if (f[0].equals("category")) categories.add(new Category(Integer.parseInt(f[1]), f[2], f[3]));
             if (f[0].equals("guide")) guides.add(new Guide(Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3], f[4],
                     f[5], Double.parseDouble(f[6]), Double.parseDouble(f[7]), split(f[8]), Integer.parseInt(f[9]),
                     !f[10].isEmpty(), f[11]));
@@ -85,17 +72,14 @@ public class StoreServer {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        byte[] body = answer(path, query(exchange.getRequestURI().getRawQuery()),
+        byte[] body = answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()),
                 "http://" + exchange.getRequestHeaders().getFirst("Host"));
-        exchange.getResponseHeaders().set("Content-Type",
-                path.endsWith(".png") ? "image/png" : path.endsWith(".zip") ? "application/zip" : "application/json");
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         if (body != null) exchange.getResponseBody().write(body);
         exchange.close();
     }
 
-    /** The answer to a request, or null for 404. */
+    /** The answer to a request, or null: 404. */
     private static byte[] answer(String path, Map<String, String> query, String host) throws IOException {
         Stream<Guide> listed = guides.stream().filter(g -> g.code().isEmpty());
         switch (path) {
@@ -119,7 +103,7 @@ public class StoreServer {
             }
             case "/api/code": {
                 List<String> found = guides.stream().filter(g -> !g.code().isEmpty() && g.code().equals(query.get("code")))
-                        .map(Guide::json).collect(Collectors.toList());
+                        .map(Guide::json).toList();
                 return found.isEmpty() ? null : items(found.stream(), "");
             }
         }

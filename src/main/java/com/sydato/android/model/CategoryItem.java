@@ -13,7 +13,6 @@ import java.util.ArrayList;
 public class CategoryItem extends BrowseItem {
     private static final String EXTRA_ID = "category_id";
     private static final String EXTRA_NAME = "category_name";
-    private static final String EXTRA_IMAGE_URL = "category_image_url";
     private static final String EXTRA_FILTERS = "category_filters";
 
     public String name;
@@ -23,16 +22,13 @@ public class CategoryItem extends BrowseItem {
     public void setExtras(Intent intent) {
         intent.putExtra(EXTRA_ID, id)
                 .putExtra(EXTRA_NAME, name)
-                .putExtra(EXTRA_IMAGE_URL, imageUrl)
                 .putStringArrayListExtra(EXTRA_FILTERS, filters);
     }
 
     public static CategoryItem fromExtras(Intent intent) {
         CategoryItem item = new CategoryItem();
-        item.type = "category";
         item.id = intent.getIntExtra(EXTRA_ID, 0);
         item.name = intent.getStringExtra(EXTRA_NAME);
-        item.imageUrl = intent.getStringExtra(EXTRA_IMAGE_URL);
         item.filters = intent.getStringArrayListExtra(EXTRA_FILTERS);
         return item;
     }

@@ -19,8 +19,8 @@ import java.util.Scanner;
 import de.greenrobot.event.EventBus;
 
 /**
- * A request to the store server, answered with a BrowseList: kept for getResult() and posted as
- * BrowseRequestCompleted, or BrowseRequestFailed when there is none.
+ * A store server request: its BrowseList is kept for getResult() and posted as BrowseRequestCompleted
+ * (BrowseRequestFailed when there is none).
  */
 public abstract class BrowseRequest {
     protected final Context context;
@@ -36,9 +36,7 @@ public abstract class BrowseRequest {
         return result;
     }
 
-    /**
-     * Called on the main thread when the request is done, before its event is posted.
-     */
+    /** On the main thread when done, before the event is posted. */
     protected void onPostExecute() {
     }
 
@@ -60,9 +58,7 @@ public abstract class BrowseRequest {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    /**
-     * The server's answer, kept in StoreCache; the kept one when the server can't be reached.
-     */
+    /** The server's answer, kept in StoreCache; the kept one when the server can't be reached. */
     private static BrowseList load(String url) {
         String body;
         try {
