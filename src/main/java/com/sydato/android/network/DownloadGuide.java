@@ -68,7 +68,10 @@ public class DownloadGuide extends AsyncTask<Void, Void, Boolean> {
      */
     public static boolean cancel(String productIdentifier) {
         DownloadGuide download = running.get(productIdentifier);
-        return download != null && download.cancel(true);
+        if (download == null) return false;
+        // Even a download that has just finished in the background ends in onCancelled now.
+        download.cancel(true);
+        return true;
     }
 
     /**
