@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
@@ -127,6 +128,7 @@ public class DownloadGuideTest {
 
     @Test
     public void deletingDuringDownloadCancelsIt() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the download stays in progress
         Activity details = tapDownload();
         new DeleteGuideDialog(GuideSet.get().get("open-day"), details).show()
                 .getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -4,6 +4,7 @@ import com.sydato.android.app.GuidebookApplication;
 import com.sydato.android.messaging.event.GuideSaveFailed;
 import com.sydato.android.messaging.event.GuideSaveStarted;
 import com.sydato.android.messaging.event.GuideSetUpdated;
+import com.sydato.android.network.DownloadGuide;
 import com.sydato.android.persistence.TrackedSessionManager;
 import com.sydato.android.util.AnalyticsTrackerUtil;
 import com.sydato.android.util.Guide;
@@ -16,7 +17,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Times each guide download: a "GuideDownload" event from GuideSaveStarted until GuideSet holds
- * the guide downloaded; dropped when the download fails.
+ * the guide downloaded; dropped when the download fails or is cancelled.
  */
 public class MetricsListener {
     private static MetricsListener instance;
@@ -49,6 +50,10 @@ public class MetricsListener {
     }
 
     public void onEventMainThread(GuideSaveFailed event) {
+        drop(event.productIdentifier);
+    }
+
+    public void onEventMainThread(DownloadGuide.Cancelled event) {
         drop(event.productIdentifier);
     }
 
