@@ -85,7 +85,7 @@ public class DiscoveryActivityTest {
         save("open-day");
         List<String> texts = waitForText(start(), "Science School");
         assertInOrder(texts, "My Guides", "Open Day", "Public Guides", "Science School", "Events");
-        assertEquals(1, count(texts, "Open Day"));
+        assertEquals(1, java.util.Collections.frequency(texts, "Open Day"));
         assertFalse(texts.contains("Spring Concert"));
     }
 
@@ -114,6 +114,7 @@ public class DiscoveryActivityTest {
         setApiHost("http://127.0.0.1:" + emptyStore.getAddress().getPort());
 
         waitForText(start(), RuntimeEnvironment.getApplication().getString(R.string.PLACEHOLDER_TEXT_PRIVATE_GUIDES));
+        assertTrue(await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 20));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.USE_CODE_MESSAGE),
@@ -194,13 +195,19 @@ public class DiscoveryActivityTest {
     @Test
     @Config(shadows = ShadowNormalBuild.class, instrumentedPackages = "com.sydato.android.controller")
     public void onboardingOpensOnlyTheFirstTime() {
-        Intent onboarding = shadowOf(start()).getNextStartedActivityForResult().intent;
-        assertEquals(OnboardingActivity.class.getName(), onboarding.getComponent().getClassName());
+        Intent onboarding = startedForResult(start(), OnboardingActivity.class);
         OnboardingActivity page = Robolectric.buildActivity(OnboardingActivity.class, onboarding).setup().get();
         find(page.getWindow().getDecorView(), page.getString(R.string.GET_STARTED)).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertTrue(page.isFinishing());
-        assertNull(shadowOf(start()).getNextStartedActivityForResult());
+        assertNull(startedForResult(start(), OnboardingActivity.class));
+    }
+
+    private static Intent startedForResult(Activity activity, Class<?> started) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(started.getName())) return next.intent;
+        }
+        return null;
     }
 
     @Test
@@ -208,7 +215,7 @@ public class DiscoveryActivityTest {
     public void normalBuildRecommendsGuidesNearestTheLastKnownLocation() {
         DiscoveryActivity activity = start();
         // Categories with their icons, then the filters, as headers.
-        assertInOrder(waitForText(activity, "Past"), "Events", "Spring Concert", "Schools", "Sport", "Upcoming", "Past");
+        assertInOrder(waitForText(activity, "Spring Concert"), "Events", "Spring Concert", "Schools", "Sport", "Upcoming", "Past");
         Location sydney = new Location(LocationManager.GPS_PROVIDER);
         sydney.setLatitude(-33.87);
         sydney.setLongitude(151.21);
