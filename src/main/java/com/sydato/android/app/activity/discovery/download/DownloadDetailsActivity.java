@@ -3,7 +3,6 @@ package com.sydato.android.app.activity.discovery.download;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +14,7 @@ import com.sydato.android.app.activity.discovery.browse.BrowseItemMapper;
 import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.model.GuideItem;
 import com.sydato.android.network.DownloadGuide;
+import com.sydato.android.util.DateUtil;
 
 /**
  * A guide not yet saved: its name, date and image, and a button that downloads it.
@@ -36,8 +36,7 @@ public class DownloadDetailsActivity extends ObservableActivity {
 
         ((TextView) findViewById(R.id.name)).setText(item.name);
         if (item.getStartDate() != null) {
-            ((TextView) findViewById(R.id.date)).setText(DateUtils.formatDateTime(this,
-                    item.getStartDate().getMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+            ((TextView) findViewById(R.id.date)).setText(DateUtil.formatDateTime(this, item.getStartDate()));
         }
         String file = item.getImage().substring(item.getImage().lastIndexOf('/') + 1);
         Picasso.with(getApplicationContext())
