@@ -13,4 +13,9 @@ public class ShadowNormalBuild {
     public static boolean isNormal(Context context) {
         return true;
     }
+
+    @Implementation
+    public static boolean isEnterprise(Context context) {
+        return false;
+    }
 }

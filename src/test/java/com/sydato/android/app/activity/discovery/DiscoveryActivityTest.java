@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sydato.android.R;
+import com.sydato.android.ShadowNormalBuild;
 import com.sydato.android.app.activity.CategoryActivity;
 import com.sydato.android.app.activity.onboarding.OnboardingActivity;
 import com.sydato.android.app.activity.settings.Settings;
