@@ -13,15 +13,10 @@ public class CurrentUserState {
     public static final String ID = "id";
     public static final String ID_LEGACY = "id_legacy";
 
-    private static CurrentUserState instance;
-
     private final SharedPreferences preferences;
 
     public static CurrentUserState getInstance(Context context) {
-        if (instance == null) {
-            instance = new CurrentUserState(context.getApplicationContext());
-        }
-        return instance;
+        return new CurrentUserState(context.getApplicationContext());
     }
 
     private CurrentUserState(Context context) {
