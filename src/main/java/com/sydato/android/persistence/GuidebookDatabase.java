@@ -33,7 +33,7 @@ public class GuidebookDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE guides (id INTEGER PRIMARY KEY, product_identifier TEXT, json TEXT, downloaded INTEGER)");
+        db.execSQL("CREATE TABLE guides (id INTEGER UNIQUE, product_identifier TEXT, json TEXT, downloaded INTEGER)");
     }
 
     @Override

@@ -6,8 +6,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.View;
+import android.view.*;
 import android.widget.*;
 
 import com.sydato.android.LocalStore;
@@ -22,6 +23,8 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+
+import java.time.Duration;
 
 import de.greenrobot.event.EventBus;
 
@@ -51,7 +54,15 @@ public class CategoryActivityTest {
 
     void tap(String productIdentifier, boolean longPress) {
         View selector = card(productIdentifier).findViewById(R.id.selector);
-        if (longPress) selector.performLongClick(); else selector.performClick();
+        if (!longPress) {
+            selector.performClick();
+            return;
+        }
+        long down = SystemClock.uptimeMillis(); // held with a finger for a second
+        selector.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        selector.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(getMainLooper()).idle();
     }
 
     /** The simple name of the activity started, and the guide id it was given. */
@@ -94,5 +105,6 @@ public class CategoryActivityTest {
         assertEquals("GuideActivity31", started());
         tap("harbour-museum", true);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(started());
     }
 }

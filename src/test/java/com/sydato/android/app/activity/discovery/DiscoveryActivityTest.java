@@ -8,7 +8,9 @@ import android.Manifest;
 import android.app.*;
 import android.content.Intent;
 import android.location.*;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.*;
 
@@ -66,15 +68,22 @@ public class DiscoveryActivityTest {
     }
 
     @Test
-    public void savedGuideFirstUntilDeleted() throws Exception {
-        save();
+    public void savedGuidesNewestFirstUntilDeleted() throws Exception {
+        save(12, 13, 14, 15); // then Open Day (11): 11, 15, 14, 13, 12
         DiscoveryActivity activity = start();
         List<String> texts = shows(activity, "Science School");
         inOrder(texts, "My Guides", "Open Day", "Public Guides", "Science School", "Events");
         assertEquals(1, Collections.frequency(texts, "Open Day"));
         assertFalse(texts.contains("Spring Concert"));
-        new DeleteGuideDialog(GuideSet.get().get("open-day"), activity).show().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        delete(activity, "g12"); // its card is not made
+        assertEquals(4, ((ViewPager) activity.findViewById(R.id.first_content_row)).getAdapter().getCount());
+        for (String guide : "g13 g14 g15 open-day".split(" ")) delete(activity, guide);
         assertFalse(shows(activity, "Spring Concert").contains("My Guides"));
+    }
+
+    static void delete(Activity activity, String productIdentifier) {
+        new DeleteGuideDialog(GuideSet.get().get(productIdentifier), activity).show().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -198,7 +207,8 @@ public class DiscoveryActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Settings.API_HOST, "http://127.0.0.1:" + port).apply();
     }
 
-    void save() {
+    void save(int... before) {
+        for (int id : before) GuidebookDatabase.get().saveGuide(BrowseItemMapper.toGuideItem("{\"id\":" + id + ",\"productIdentifier\":\"g" + id + "\"}"), true);
         GuidebookDatabase.get().saveGuide(BrowseItemMapper.toGuideItem("{\"id\":11,\"name\":\"Open Day\",\"productIdentifier\":"
                 + "\"open-day\",\"startDate\":\"2026-08-22T09:00:00\",\"image\":\"images/logo.png\"}"), true);
         GuideSet.initialize(app);

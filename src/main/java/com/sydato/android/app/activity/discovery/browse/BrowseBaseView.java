@@ -326,11 +326,10 @@ public class BrowseBaseView extends LinearLayout {
      * Run the animation to delete guide views being removed
      */
     private void animateDeleteGuide(String productIdentifier) {
-        // The adapter position is used as the ViewPager child index, which only lines up while
-        // pages are created in order; a missing child makes the delete a no-op, and the data is
-        // then refreshed only by a later event.
+        // The page is found by the position the adapter tags it with; where that page is not
+        // made, the rows are refreshed at once.
         int pos = firstRowAdapter.indexOf(productIdentifier);
-        View removedView = firstRow.getChildAt(pos);
+        View removedView = firstRow.findViewWithTag(pos);
         if (removedView != null) {
             // Animate delete
             ObjectAnimator.ofFloat(removedView, "alpha", 0).start();
@@ -348,6 +347,8 @@ public class BrowseBaseView extends LinearLayout {
                 }
             });
             animatorSet.start();
+        } else {
+            refresh();
         }
     }
 

@@ -151,9 +151,7 @@ public class GuidePageView extends LinearLayout {
             @Override
             public boolean onLongClick(View v) {
                 showDeleteDialog(item);
-                // Returning false means the long press is not consumed, so other handlers may
-                // still run.
-                return false;
+                return true;
             }
         });
         boolean downloaded = GuideSet.get().contains(item.id);
