@@ -105,6 +105,19 @@ public class SavingGuidesTest {
         assertNull(tracked.get("GuideDownload"));
     }
 
+    @Test
+    public void downloadsFinishingOutOfOrderKeepSavingOrder() {
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        tapDownload(OPEN_DAY);
+        tapDownload(OPEN_DAY.replace("11", "12").replace("open-day", "spring-concert"));
+        downloads.get(1).run();
+        downloads.get(0).run();
+        shadowOf(getMainLooper()).idle();
+        GuideSet.initialize(context);
+        assertEquals("spring-concert", GuideSet.get().getAll().get(0).item.productIdentifier);
+    }
+
     private Activity tapDownload(String json) {
         Activity details = Robolectric.buildActivity(DownloadDetailsActivity.class,
                 DownloadDetailsActivity.makeIntent(context, BrowseItemMapper.toGuideItem(json))).setup().get();

@@ -126,7 +126,7 @@ public class DownloadGuide extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean saved) {
         running.remove(guide.item.productIdentifier);
         if (saved) {
-            GuidebookDatabase.get().saveGuide(guide.item, true);
+            GuidebookDatabase.get().setDownloaded(guide.item.id);
             guide.downloaded = true;
             bus.post(new GuideSetUpdated());
         } else {

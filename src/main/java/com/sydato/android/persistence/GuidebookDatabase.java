@@ -65,6 +65,15 @@ public class GuidebookDatabase extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict("guides", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    /**
+     * Marks a saved guide's bundle downloaded, leaving its place in the order.
+     */
+    public void setDownloaded(int id) {
+        ContentValues values = new ContentValues();
+        values.put("downloaded", 1);
+        getWritableDatabase().update("guides", values, "id = ?", new String[]{String.valueOf(id)});
+    }
+
     public void deleteGuide(int id) {
         getWritableDatabase().delete("guides", "id = ?", new String[]{String.valueOf(id)});
     }
