@@ -58,10 +58,11 @@ public class ChooserActivity extends ObservableActivity {
             boolean permissionGranted = PermissionsUtil.requestedPermissionGranted(grantResults);
             if (permissionGranted && chooserView != null) {
                 chooserView.startFromLaunchIntent();
+                finish();
             } else {
-                // The dialog is built on the application context, not the activity, because
-                // finish() below closes this activity.
-                new AlertDialog.Builder(context)
+                // The dialog needs this activity's window, so the activity finishes when the
+                // dialog is dismissed.
+                new AlertDialog.Builder(this)
                         .setTitle(getResources().getString(R.string.CAMERA_PERMISSION_TITLE))
                         .setMessage(getResources().getString(R.string.CAMERA_PERMISSION_MESSAGE, getResources().getString(R.string.app_name)))
                         .setPositiveButton(R.string.ALLOW_PERMISSION, new DialogInterface.OnClickListener() {
@@ -71,10 +72,14 @@ public class ChooserActivity extends ObservableActivity {
                             }
                         })
                         .setNegativeButton(R.string.DENY_PERMISSION, null)
+                        .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                finish();
+                            }
+                        })
                         .show();
             }
-            // The activity finishes whether or not permission was granted.
-            finish();
         }
     }
 }

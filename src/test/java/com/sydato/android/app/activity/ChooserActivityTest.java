@@ -68,10 +68,11 @@ public class ChooserActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains(app.getString(R.string.app_name)));
         assertNull(started());
-        assertTrue(refused.isFinishing());
+        assertFalse(refused.isFinishing()); // the dialog shows in the chooser's window
         // Allow opens the app's settings page
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        assertTrue(refused.isFinishing());
         assertEquals("package:" + app.getPackageName(), started().getDataString());
     }
 

@@ -11,7 +11,7 @@ import android.location.*;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.view.View;
+import android.view.*;
 import android.widget.*;
 
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +22,7 @@ import com.sydato.android.app.activity.discovery.download.DownloadDetailsActivit
 import com.sydato.android.app.activity.onboarding.OnboardingActivity;
 import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.app.dialog.DeleteGuideDialog;
+import com.sydato.android.messaging.event.*;
 import com.sydato.android.model.CategoryItem;
 import com.sydato.android.persistence.*;
 import com.sydato.android.util.GuideSet;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.*;
 import java.net.*;
 import java.util.*;
 
+import de.greenrobot.event.EventBus;
 import server.StoreServer;
 
 /** The discovery screen against the store server; this app is the enterprise build. */
@@ -113,6 +115,8 @@ public class DiscoveryActivityTest {
         setApiHost(1); // nothing listens on port 1
         String error = app.getString(R.string.GUIDE_DOWNLOAD_NETWORK_ERROR);
         shows(start(), error);
+        EventBus.getDefault().post(new GuideSaveFailed("open-day")); // no store answer, nothing saved
+        assertTrue(ShadowLog.getLogsForTag("Event").isEmpty()); // the bus caught no fault in the screen
         save();
         List<String> texts = shows(start(), "Open Day");
         inOrder(texts, "My Guides", "Open Day");
@@ -167,6 +171,11 @@ public class DiscoveryActivityTest {
     public void normalBuildAsksForLocationAndRecommendsGuidesNearIt() throws Exception {
         DiscoveryActivity activity = start();
         inOrder(shows(activity, "Spring Concert"), "Events", "Spring Concert", "Schools", "Sport", "Upcoming", "Past");
+        View browse = (View) activity.findViewById(R.id.first_header).getParent(); // detached and attached again
+        ViewGroup parent = (ViewGroup) browse.getParent();
+        parent.removeView(browse);
+        parent.addView(browse);
+        shows(activity, "Spring Concert");
         answerLocationRequest(activity, PERMISSION_DENIED);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.LOCATION_PERMISSION_TITLE), shadowOf(dialog).getTitle().toString());
@@ -181,6 +190,9 @@ public class DiscoveryActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         answerLocationRequest(activity, PERMISSION_GRANTED);
         assertTrue(Screen.await(() -> firstRecommended(activity).contains("Summer School"), 100));
+        save();
+        EventBus.getDefault().post(new GuideSaveStarted("open-day")); // the third row hides
+        assertEquals(1, Collections.frequency(shows(activity, "My Guides"), "Open Day"));
     }
 
     static void answerLocationRequest(Activity activity, int answer) {

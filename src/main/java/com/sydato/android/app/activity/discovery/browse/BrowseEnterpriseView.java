@@ -126,11 +126,11 @@ public class BrowseEnterpriseView extends BrowseBaseView {
         super.onAttachedToWindow();
 
         // Skipped in the layout editor, where no network requests should be queued. The third row
-        // is only built here and is added to the layout later, in setThirdRowView.
+        // is built on the first attach only and is added to the layout later, in setThirdRowView.
         if ( ! isInEditMode()) {
             showLoading();
             initialRequest.queue();
-            createThirdRowView();
+            if (thirdRow == null) createThirdRowView();
         }
     }
 
@@ -264,8 +264,8 @@ public class BrowseEnterpriseView extends BrowseBaseView {
     }
 
     /**
-     * The row is hidden when every guide is already saved or the response has none. Padding is
-     * refreshed because the row's height changed.
+     * The row is hidden when every guide is already saved or the response has none, and stays
+     * hidden while My Guides shows. Padding is refreshed because the row's height changed.
      */
     private void setSecondCategoryGuides(BrowseList guides) {
 
@@ -280,7 +280,7 @@ public class BrowseEnterpriseView extends BrowseBaseView {
         if (displayList.isEmpty()) {
             thirdRow.setVisibility(GONE);
         } else {
-            thirdRow.setVisibility(VISIBLE);
+            thirdRow.setVisibility(isMyGuidesEmpty() ? VISIBLE : GONE);
             thirdRowAdapter.setGuides(displayList);
             thirdRow.setAdapter(thirdRowAdapter);
         }
@@ -456,9 +456,8 @@ public class BrowseEnterpriseView extends BrowseBaseView {
 
         toggleMyGuidesVisibility(guidesVisible);
 
-        // categoryList is null before the initial response. Calling this early with no saved
-        // guides would throw NullPointerException.
-        if (!guidesVisible && categoryList.isEmpty()) {
+        // categoryList is null before the initial response, and then the placeholder waits for it.
+        if (!guidesVisible && categoryList != null && categoryList.isEmpty()) {
             showPlaceholderMessage();
         }
     }

@@ -50,7 +50,7 @@ public class BrowseView extends BrowseBaseView implements DiscoveryLocation.Disc
     List<GuideItem> recommendedGuides;
     private GuidePagerAdapter thirdRowAdapter;
     /**
-     * Registered with the hosting activity in the constructor and removed on detach, so it follows
+     * Registered with the hosting activity on attach and removed on detach, so it follows
      * the activity's stop and permission callbacks.
      */
     private final ActivityDelegate activityObserver = new ActivityDelegate.Observer() {
@@ -150,7 +150,6 @@ public class BrowseView extends BrowseBaseView implements DiscoveryLocation.Disc
 
         // The context must be an ObservableActivity, otherwise this cast throws during inflation.
         activity = (ObservableActivity) context;
-        activity.activityObservable.register(activityObserver);
         initialRequest = new InitialRequest(context);
         discoveryLocation = new DiscoveryLocation(context);
         discoveryLocation.setLocationListener(this);
@@ -173,14 +172,15 @@ public class BrowseView extends BrowseBaseView implements DiscoveryLocation.Disc
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        activity.activityObservable.register(activityObserver);
 
         if (isInEditMode()) return;
 
-        // Each attach queues a new initial request and creates a fresh third-row pager, dropping
-        // any earlier one.
+        // Each attach queues a new initial request. The third-row pager is made once, as the
+        // layout keeps it across a detach.
         showLoading();
         initialRequest.queue();
-        createThirdRowView();
+        if (thirdRow == null) createThirdRowView();
     }
 
     @Override
@@ -244,8 +244,8 @@ public class BrowseView extends BrowseBaseView implements DiscoveryLocation.Disc
     }
 
     /**
-     * Keeps at most ten guides of type "guide" that are not yet downloaded. If none are left, the
-     * row is hidden.
+     * Keeps at most ten guides of type "guide" that are not yet downloaded. If none are left, or
+     * My Guides shows, the row is hidden.
      */
     private void setFirstCategoryGuides(BrowseList guides) {
         List<GuideItem> displayList = new ArrayList<>();
@@ -261,7 +261,7 @@ public class BrowseView extends BrowseBaseView implements DiscoveryLocation.Disc
         if (displayList.isEmpty()) {
             thirdRow.setVisibility(GONE);
         } else {
-            thirdRow.setVisibility(VISIBLE);
+            thirdRow.setVisibility(isMyGuidesEmpty() ? VISIBLE : GONE);
             thirdRowAdapter.setGuides(displayList);
             thirdRow.setAdapter(thirdRowAdapter);
         }

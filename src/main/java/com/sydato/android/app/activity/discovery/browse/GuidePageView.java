@@ -240,6 +240,7 @@ public class GuidePageView extends LinearLayout {
         date.setShadowLayer(4f, 0f, 1f, context.getResources().getColor(R.color.black));
 
         setGuideCoverShadow();
+        guideCardBorder.setVisibility(VISIBLE);
     }
 
 
