@@ -58,7 +58,6 @@ public class ChooserActivity extends ObservableActivity {
             boolean permissionGranted = PermissionsUtil.requestedPermissionGranted(grantResults);
             if (permissionGranted && chooserView != null) {
                 chooserView.startFromLaunchIntent();
-                finish();
             } else {
                 // The dialog needs this activity's window, so the activity finishes when the
                 // dialog is dismissed.
