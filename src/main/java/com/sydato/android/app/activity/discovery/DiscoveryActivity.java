@@ -17,7 +17,7 @@ import com.sydato.android.controller.Build;
 import com.sydato.android.persistence.CurrentUserState;
 import com.sydato.android.util.AccountUtil;
 import com.sydato.android.util.AppStateUtil;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 public class DiscoveryActivity extends ObservableActivity implements SignInProvider {
     private static final String GUIDE_ID = "guideId";
@@ -91,7 +91,7 @@ public class DiscoveryActivity extends ObservableActivity implements SignInProvi
         if (Build.isNormal(this)){
             // doOnce returns true only on the first call for this key, so onboarding appears once
             // per install.
-            boolean notAlreadyDone = Util1.doOnce("MAIN_TUTORIAL", this);
+            boolean notAlreadyDone = Util.doOnce("MAIN_TUTORIAL", this);
             if (notAlreadyDone) {
                 OnboardingActivity.startForResult(this, REQUEST_CODE_ONBOARDING);
             }

@@ -24,7 +24,7 @@ import com.sydato.android.network.InitialRequest;
 import com.sydato.android.ui.view.BrowseList;
 import com.sydato.android.util.DisplayUtil;
 import com.sydato.android.util.GuideSet;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -444,7 +444,7 @@ public class BrowseEnterpriseView extends BrowseBaseView {
 
                 // doOnce limits the use-code popup to the first time the placeholder appears on an
                 // enterprise build.
-                if (Build.isEnterprise(getContext()) && Util1.doOnce("DISPLAY_USE_CODE_POPUP", getContext())) {
+                if (Build.isEnterprise(getContext()) && Util.doOnce("DISPLAY_USE_CODE_POPUP", getContext())) {
                     containerView.showUseCodeMessagePopup();
                 }
             } catch (ClassCastException ex) { ex.printStackTrace(); }

@@ -3,7 +3,7 @@ package com.sydato.android.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class Util1 {
+public class Util {
     /**
      * True only the first time it is called for a key on this install.
      */
