@@ -54,7 +54,7 @@ public class ChooserActivity extends ObservableActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         final Context context = getApplication();
         // Request code 10 is the camera permission request; any other code is ignored here.
-        if (requestCode == 10) {
+        if (requestCode == ChooserView.REQUEST_CODE_CAMERA) {
             boolean permissionGranted = PermissionsUtil.requestedPermissionGranted(grantResults);
             if (permissionGranted && chooserView != null) {
                 chooserView.startFromLaunchIntent();

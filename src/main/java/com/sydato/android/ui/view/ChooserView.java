@@ -25,7 +25,7 @@ import java.util.List;
  * The chooser's screen: its title and one row (label, icon) per activity that handles the target.
  */
 public class ChooserView implements AdapterView.OnItemClickListener {
-    private static final int REQUEST_CODE_CAMERA = 10;
+    public static final int REQUEST_CODE_CAMERA = 10;
 
     private final Activity activity;
     private final Intent target;

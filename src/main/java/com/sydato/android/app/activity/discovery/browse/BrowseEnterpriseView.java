@@ -180,7 +180,7 @@ public class BrowseEnterpriseView extends BrowseBaseView {
             if (!isGuideAlreadyDownloaded(item.id)
                     && "guide".equals(item.type)
                     && item instanceof GuideItem
-                    && guideItemList.size() < 10) {
+                    && guideItemList.size() < NUM_GUIDES_DISPLAY) {
 
                 guideItemList.add((GuideItem) item);
             }
@@ -198,11 +198,11 @@ public class BrowseEnterpriseView extends BrowseBaseView {
 
         List<GuideItem> displayList = new ArrayList<>();
         for (GuideItem item : guideItems) {
-            if (!isGuideAlreadyDownloaded(item.id) && displayList.size() < 10) {
+            if (!isGuideAlreadyDownloaded(item.id) && displayList.size() < NUM_GUIDES_DISPLAY) {
                 displayList.add(item);
             }
 
-            if (displayList.size() == 10) {
+            if (displayList.size() == NUM_GUIDES_DISPLAY) {
                 break;
             }
         }
@@ -272,7 +272,7 @@ public class BrowseEnterpriseView extends BrowseBaseView {
         List<GuideItem> displayList = new ArrayList<>();
         for (BrowseItem item : guides) {
             if (!isGuideAlreadyDownloaded(item.id) && "guide".equals(item.type)
-                    && item instanceof GuideItem && displayList.size() < 10) {
+                    && item instanceof GuideItem && displayList.size() < NUM_GUIDES_DISPLAY) {
                 displayList.add((GuideItem) item);
             }
         }

@@ -253,7 +253,7 @@ public class BrowseView extends BrowseBaseView implements DiscoveryLocation.Disc
         for (BrowseItem item : guides) {
             boolean guideAlreadyDownloaded = isGuideAlreadyDownloaded(item.id);
 
-            if (!guideAlreadyDownloaded && "guide".equals(item.type) && item instanceof GuideItem && displayList.size() < 10) {
+            if (!guideAlreadyDownloaded && "guide".equals(item.type) && item instanceof GuideItem && displayList.size() < NUM_GUIDES_DISPLAY) {
                 displayList.add((GuideItem) item);
             }
         }
