@@ -119,7 +119,7 @@ public abstract class TrackableApplication extends MultiDexApplication implement
         if (session.getUuid().equals(appSessionEvent.getEventName())) {
             AnalyticsTrackerUtil.trackEvent(appSessionEvent
                     .addProperty("start_time", session.getStartTime())
-                    .addProperty("duration", Long.valueOf(getFormattedDuration(session.getSessionLength()))));
+                    .addProperty("duration", getFormattedDuration(session.getSessionLength())));
         }
 
         // A session with uuid "AppSession" also falls through to trackEventWithDuration, which

@@ -103,7 +103,7 @@ public class DiscoveryActivity extends ObservableActivity implements SignInProvi
             boolean redeemMode = intent.getBooleanExtra(REDEEM_MODE, false);
             // Defaults to -1 when the extra is missing.
             int guideId = intent.getIntExtra(GUIDE_ID, -1);
-            if (redeemMode == true) {
+            if (redeemMode) {
                 // Remove the redeem extras so they are not handled again
                 getIntent().removeExtra(REDEEM_MODE);
                 getIntent().removeExtra(GUIDE_ID);
