@@ -35,7 +35,6 @@ import com.sydato.android.util.Guide;
 import com.sydato.android.util.GuideSet;
 import com.sydato.android.util.RoundedTransformation;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import de.greenrobot.event.EventBus;
 
@@ -84,7 +83,7 @@ public class GuidePageView extends LinearLayout {
             // The card is dimmed as soon as the download size is known, and the progress bar is
             // shown with that size as its maximum.
             toggleTransparency(true);
-            setProgessMax(event.size);
+            setProgressMax(event.size);
         }
     }
 
@@ -173,7 +172,7 @@ public class GuidePageView extends LinearLayout {
         guideProgress.setProgress(downloaded);
     }
 
-    private void setProgessMax(int max) {
+    private void setProgressMax(int max) {
         guideProgress.setVisibility(View.VISIBLE);
         guideProgress.setMax(max);
     }
@@ -276,9 +275,8 @@ public class GuidePageView extends LinearLayout {
     }
 
     private void setLogo(ImageView logo, String resource) {
-        RequestCreator requestTransformer = Picasso.with(context.getApplicationContext()).load(resource).
-            placeholder(R.drawable.guide_icon_placeholder_row);
-        requestTransformer.into(logo);
+        Picasso.with(context.getApplicationContext()).load(resource).
+            placeholder(R.drawable.guide_icon_placeholder_row).into(logo);
     }
 
     private void setLogo(ImageView logo, GuideBundle gb) {
@@ -287,8 +285,8 @@ public class GuidePageView extends LinearLayout {
     }
 
     private void setGuideImage(ImageViewFastBitmap guideImage, GuideBundle gb) {
-        int mCornerRadius = (int)context.getResources().getDimension(R.dimen.base_corner_radius);
-        Picasso.with(context.getApplicationContext()).load(gb.getFileUri("expo-main.png")).transform(new RoundedTransformation(mCornerRadius, 0)).fit().centerCrop()
+        int cornerRadius = (int)context.getResources().getDimension(R.dimen.base_corner_radius);
+        Picasso.with(context.getApplicationContext()).load(gb.getFileUri("expo-main.png")).transform(new RoundedTransformation(cornerRadius, 0)).fit().centerCrop()
             .placeholder(null).into(guideImage);
     }
 
