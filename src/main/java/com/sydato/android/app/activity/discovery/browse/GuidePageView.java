@@ -300,9 +300,9 @@ public class GuidePageView extends LinearLayout {
     }
 
     // Use to set transparency during download
-    private void toggleTransparency(boolean actingActive) {
+    private void toggleTransparency(boolean transparent) {
         if (guideRootView != null) {
-            guideRootView.setAlpha(actingActive ? 0.8f : 1.0f);
+            guideRootView.setAlpha(transparent ? 0.8f : 1.0f);
         }
     }
 }
